@@ -1138,6 +1138,7 @@ public class emxPLMDictionaryProgram_mxJPO
 				osWriter.close();
 			}
 			ArrayList<String> l = new ArrayList();
+			l.add(filePath);
 			boolean res = mql.executeCommand(ctx, "run $1", l);
 			if (!res)
 			{

@@ -175,6 +175,19 @@ public class emxPLMDictionaryProgram_mxJPOTest
 	}
 
 	@Test
+	void addBusWritesItsFileAndRunsIt() throws Exception
+	{
+		run(() ->
+		{
+			_jpo.addBus(_ctx, "list type *;\nmod bus p1 Weight 2;\n", "addBus.mql", "addBus", "sub");
+			return null;
+		});
+		Path l_file = Paths.get(System.getenv("property"), "addBus", "sub", "addBus.mql");
+		assertEquals("list type *;\nmod bus p1 Weight 2;\n", Files.readString(l_file));
+		assertTrue(_out.contains("mql> run " + l_file + "\nmql> list type *\nmql> mod bus p1 Weight 2\n"));
+	}
+
+	@Test
 	void runCommandRunsPackedCommandsAsAFile() throws Exception
 	{
 		HashMap<String, String> l_args = new HashMap<>();
