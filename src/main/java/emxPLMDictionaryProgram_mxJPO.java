@@ -97,7 +97,7 @@ public class emxPLMDictionaryProgram_mxJPO
 	     *
 	     * @param context the eMatrix <code>Context</code> object
 	     * @param args holds no arguments
-	     * @return 0
+	     * @return 0, 1 if the cache could not be reset
 	     * @throws MatrixException if the operation fails
 	     */
 	    public int invalidateCache(Context context, String[] args)
@@ -118,6 +118,7 @@ public class emxPLMDictionaryProgram_mxJPO
 	      {
 	    	  logger.debug("invalidateCache : Cannot get PLMdictionary  ");
 	    	  e.printStackTrace();
+	    	  return (1);
 	      }
 	      return (0);
 	    }
@@ -856,6 +857,7 @@ public class emxPLMDictionaryProgram_mxJPO
 					String l_syncSpecTemp = (String) it2.next();
 				    String cmd = "mod path $1 $2 $3";
 				    boolean bSuccess =  l_command.executeCommand(context,cmd,new String [] {l_stIdTemp,"SyncSpec",l_syncSpecTemp});
+				    l_command.close(context);
 				    k++;
 				    if (bSuccess)
 				    	k0++;
@@ -972,6 +974,8 @@ public class emxPLMDictionaryProgram_mxJPO
 		public HashMap <String, Object> propagateProperties(Context context, String[] args) {
 
 			Map <String, Object> mArg = parseArguments (args);
+			if (null == mArg)
+				return new HashMap <String, Object> (Map.of("succeeded", true, "systemOut", ""));
 
 			int mode = 1;
 			if (null != mArg.get("mode"))
@@ -1005,6 +1009,8 @@ public class emxPLMDictionaryProgram_mxJPO
 			try {
 				System.out.println("getTypesExt JPO");
 				Map<String,Object> mArg = parseArguments (args);
+				if (null == mArg)
+					return;
 
 				boolean myFlag = false;
 				if (null != mArg.get("admin"))
@@ -1327,7 +1333,7 @@ public class emxPLMDictionaryProgram_mxJPO
 			args1[0]= sPattern;
 			args1[1]= "member";
 			String result= MqlUtil.mqlCommand(context, sCmd, false, args1);
-			if (null != result && !result.isEmpty())
+			if (null != result)
 			{
 				context.start(true,true, true);
 				Map<String, Integer> constmxTnrMap = getmxTNRTypes(context);
@@ -1372,6 +1378,7 @@ public class emxPLMDictionaryProgram_mxJPO
 						catch (IOException e)
 						{
 							e.printStackTrace();
+							context.abort();
 							logger.debug("updatemxTNR: End with error.");
 							return success;
 						}
@@ -1381,6 +1388,10 @@ public class emxPLMDictionaryProgram_mxJPO
 					{
 						success = true;
 					}
+				}
+				else
+				{
+					success = true;
 				}
 				setMigrationStatus(context, sMarker, FINISHED_STATUS);
 				context.commit();

@@ -224,11 +224,14 @@ public class emxPLMDictionaryProgram_mxJPOTest
 	}
 
 	@Test
-	void updatemxTNRRemovesPortsFromTheUniqueKey() throws Exception
+	void updatemxTNRRemovesPortsFromTheUniqueKeyAndFinishesWhenNoneIsListed() throws Exception
 	{
 		assertTrue(run(() -> _jpo.updatemxTNR(_ctx, NO_ARGS)));
 		assertTrue(_out.contains("mql> modify uniquekey mxTNR remove type \"VPLMtyp/Port\"\n"));
 		assertEquals("FINISHED", status("PLMDictionaryUpdatemxTNR"));
+		Context l_noPackage = new Context(FAULTY_HOST);
+		assertTrue(run(() -> _jpo.updatemxTNR(l_noPackage, NO_ARGS)));
+		assertEquals("FINISHED", emxPLMDictionaryProgram_mxJPO.getMigrationStatus(l_noPackage, "PLMDictionaryUpdatemxTNR"));
 	}
 
 	@Test

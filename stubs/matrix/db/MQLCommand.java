@@ -18,6 +18,10 @@ public class MQLCommand
 	{
 	}
 
+	public void close(Context ctx)
+	{
+	}
+
 	public boolean executeCommand(Context ctx, String cmd, String... args)
 	{
 		try
