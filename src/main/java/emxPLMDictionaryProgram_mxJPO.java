@@ -211,15 +211,15 @@ public class emxPLMDictionaryProgram_mxJPO
 
 			String cmd="";
 			HashMap<String, String> owningTypeOfAttributes = new HashMap<String, String>();
-			IPLMDictionaryMqlCommand dicMql = new IPLMDictionaryMqlCommand();
-			IPLMDictionaryMqlCommand dicMql2 = new IPLMDictionaryMqlCommand();
-			IPLMDictionaryMqlCommand dicMql3 = new IPLMDictionaryMqlCommand();
+			IPLMDictionaryMqlCommand dicMqlPack = new IPLMDictionaryMqlCommand();
+			IPLMDictionaryMqlCommand dicMqlAtts = new IPLMDictionaryMqlCommand();
+			IPLMDictionaryMqlCommand dicMqlRel = new IPLMDictionaryMqlCommand();
 			IPLMDictionaryMqlCommand dicMqlRun = new IPLMDictionaryMqlCommand();
 
 			cmd="list package VPLMpac/* where 'property[IRPCCusto].value==\"TRUE\"' select member dump;";
-			dicMql.append(cmd);
+			dicMqlPack.append(cmd);
 			logger.debug("migrMValAttributes : Start.");
-			List<String> packs = dicMql.tokenizedMql(context, "\n");
+			List<String> packs = dicMqlPack.tokenizedMql(context, "\n");
 			logger.debug("migrMValAttributes : # of objets to review " + packs.size() + ".");
 			for (String tok : packs) {
 				StringTokenizer st = new StringTokenizer(tok, ",", true);
@@ -230,12 +230,12 @@ public class emxPLMDictionaryProgram_mxJPO
 							|| tokMember.startsWith("interface ")
 							|| (tokMember.startsWith("relationship ") && isAnInstance(tokMember))) {
 						cmd = "print " + tokMember + " select immediateattribute.name dump |;";
-						dicMql2.append(cmd);
-						List<String> ImmedAtts = dicMql2.tokenizedMql(context);
+						dicMqlAtts.append(cmd);
+						List<String> ImmedAtts = dicMqlAtts.tokenizedMql(context);
 						for (String immedatt : ImmedAtts) {
 							cmd = "list relationship " + immedatt.replaceFirst("VPLMatt/", "VPLMrel/") + ";";
-							dicMql3.append(cmd);
-							String multival = dicMql3.mql(context);
+							dicMqlRel.append(cmd);
+							String multival = dicMqlRel.mql(context);
 							if (!multival.isEmpty()) {
 								String pathToAtt[] = immedatt.split("/");
 								String kindOfobject;
@@ -313,9 +313,9 @@ public class emxPLMDictionaryProgram_mxJPO
 			String scriptFID = getTmpDir() + "KWDDMAMigrMVal.mql";
 			try
 			{
-				FileWriter  onlisteo = new FileWriter(scriptFID);
-				onlisteo.write(myscript);
-				onlisteo.close();
+				FileWriter  l_writeFile = new FileWriter(scriptFID);
+				l_writeFile.write(myscript);
+				l_writeFile.close();
 			}
 			catch (IOException e)
 			{
@@ -468,8 +468,8 @@ public class emxPLMDictionaryProgram_mxJPO
 
 			logger.debug("Marker set to ON_GOING.");
 
-			IPLMDictionaryMqlCommand dicMql = new IPLMDictionaryMqlCommand();
-			IPLMDictionaryMqlCommand dicMql2 = new IPLMDictionaryMqlCommand();
+			IPLMDictionaryMqlCommand dicMqlPack = new IPLMDictionaryMqlCommand();
+			IPLMDictionaryMqlCommand dicMqlAtts = new IPLMDictionaryMqlCommand();
 			IPLMDictionaryMqlCommand dicMqlRun = new IPLMDictionaryMqlCommand();
 			System.out.println("NoName mapping migration not yet done for KWD and DMA");
 
@@ -480,8 +480,8 @@ public class emxPLMDictionaryProgram_mxJPO
 			myscript += l_cmd;
 			myscript += "start transaction;\n";
 			l_cmd = "list package VPLMpac/* where 'property[IRPCCusto].value==\"TRUE\"' select name member dump;";
-			dicMql.append(l_cmd);
-			List<String> packs = dicMql.tokenizedMql(context, "\n");
+			dicMqlPack.append(l_cmd);
+			List<String> packs = dicMqlPack.tokenizedMql(context, "\n");
 			logger.debug(" # of packages to review " + packs.size() + ".");
 			for (String tok : packs)
 			{
@@ -510,8 +510,8 @@ public class emxPLMDictionaryProgram_mxJPO
 						//they are browsed and treated
 						//Step 1 : find the attributes
 						l_cmd = "print " + tokMember + " select name immediateattribute.name dump |;";
-						dicMql2.append(l_cmd);
-						List<String> AllTokens = dicMql2.tokenizedMql(context);
+						dicMqlAtts.append(l_cmd);
+						List<String> AllTokens = dicMqlAtts.tokenizedMql(context);
 						for (String tokenAtt : AllTokens)
 						{
 							System.out.println("tokenAtt :"+tokenAtt);
@@ -545,10 +545,10 @@ public class emxPLMDictionaryProgram_mxJPO
 					{
 						if (tokMember.startsWith("VPLMpac"))
 						{
-							int I1 = tok.indexOf(",");
+							int l_commaIndex = tok.indexOf(",");
 							String l_package;
-							if (I1 > 0)
-								l_package = tok.substring(0, I1);
+							if (l_commaIndex > 0)
+								l_package = tok.substring(0, l_commaIndex);
 							else
 								l_package = tok;
 
@@ -571,9 +571,9 @@ public class emxPLMDictionaryProgram_mxJPO
 			String scriptFID = getTmpDir() + "KWDDMAMigrNoName.mql";
 			try
 			{
-				FileWriter  onlisteo = new FileWriter(scriptFID);
-				onlisteo.write(myscript);
-				onlisteo.close();
+				FileWriter  l_writeFile = new FileWriter(scriptFID);
+				l_writeFile.write(myscript);
+				l_writeFile.close();
 			}
 			catch (IOException e)
 			{
@@ -718,8 +718,8 @@ public class emxPLMDictionaryProgram_mxJPO
 	   }
 	   private String getShortName(String pathName)
 	   {
-			int I0 =  pathName.indexOf("/");
-			return pathName.substring(1+I0);
+			int l_slashIndex =  pathName.indexOf("/");
+			return pathName.substring(1+l_slashIndex);
 	   }
 
 
@@ -985,15 +985,15 @@ public class emxPLMDictionaryProgram_mxJPO
 			if (null != mArg.get("type"))
 				listTypes = (List <String>) mArg.get("type");
 
-			boolean myFlag = false;
+			boolean admin = false;
 			if (null != mArg.get("admin"))
-				myFlag = (Boolean) mArg.get("admin");
+				admin = (Boolean) mArg.get("admin");
 
 			HashMap <String, Object> hRes = new HashMap <String, Object> ();
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			try {
-				return (HashMap) IPLMDicoUtils.propagateProperties(hRes, context, pw,listTypes,mode,myFlag);
+				return (HashMap) IPLMDicoUtils.propagateProperties(hRes, context, pw,listTypes,mode,admin);
 			} catch (Exception e) {
 				e.printStackTrace();
 				hRes.put("succeeded", false);
@@ -1012,13 +1012,13 @@ public class emxPLMDictionaryProgram_mxJPO
 				if (null == mArg)
 					return;
 
-				boolean myFlag = false;
+				boolean admin = false;
 				if (null != mArg.get("admin"))
-					myFlag = (Boolean) mArg.get("admin");
+					admin = (Boolean) mArg.get("admin");
 
 
 				System.out.println("-getTypesExt_mxJPO : create admin context");
-				Context admCtx = IPLMDicoUtils.myWidgetAuthenticate(context, myFlag);
+				Context admCtx = IPLMDicoUtils.myWidgetAuthenticate(context, admin);
 				HashMap <String, Object> hRes = (HashMap <String, Object>) IPLMDicoUtils.getTypesExt(admCtx,"en", true, IPLMDicoUtils.getFTSURL(admCtx), null);
 				String s = (String) hRes.get("Result");
 				System.out.println(s);
@@ -1038,11 +1038,11 @@ public class emxPLMDictionaryProgram_mxJPO
 			int nbArgs = args.length;
 			int i = 0;
 			String  unused1="";
-			int mode_indice = nbArgs -1;
-			HashMap res3 = new HashMap();
+			int lastIndex = nbArgs -1;
+			HashMap options = new HashMap();
 			while (i < nbArgs) {
 				String param = args[i];
-				if (i == mode_indice) {
+				if (i == lastIndex) {
 					param = param.replaceFirst("\r", "");
 				}
 				if (param.equalsIgnoreCase("-h") || param.equalsIgnoreCase("-help") || param.equalsIgnoreCase("--h") || param.equalsIgnoreCase("--help")) {
@@ -1055,12 +1055,12 @@ public class emxPLMDictionaryProgram_mxJPO
 					if (i < nbArgs && args[i].charAt(0) != '-')
 					{
 						String value = args[i];
-						if (i == mode_indice) {
+						if (i == lastIndex) {
 							value = value.replaceFirst("\r", "");
 						}
 
 						List <String> res = Arrays.asList(value.split(","));
-						res3.put("type",res);
+						options.put("type",res);
 
 					}
 
@@ -1071,10 +1071,10 @@ public class emxPLMDictionaryProgram_mxJPO
 						if (i < nbArgs && args[i].charAt(0) != '-')
 						{
 							String value = args[i];
-							if (i == mode_indice) {
+							if (i == lastIndex) {
 								value = value.replaceFirst("\r", "");
 							}
-							res3.put("mode",Integer.parseInt(value));
+							options.put("mode",Integer.parseInt(value));
 						}
 
 				}
@@ -1085,17 +1085,17 @@ public class emxPLMDictionaryProgram_mxJPO
 					if (i < nbArgs && args[i].charAt(0) != '-')
 					{
 						String value = args[i];
-						if (i == mode_indice) {
+						if (i == lastIndex) {
 							value = value.replaceFirst("\r", "");
 						}
-						res3.put("admin",Boolean.parseBoolean(value));
+						options.put("admin",Boolean.parseBoolean(value));
 					}
 				}
 				i++;
 			} // End while
 
 
-			return res3;
+			return options;
 		}
 
 		/**
@@ -1111,8 +1111,8 @@ public class emxPLMDictionaryProgram_mxJPO
 		{
 			MQLCommand mql = new MQLCommand();
 			String newDirProperty = "java.io.tmpdir";
-			String SSC = "property";
-			String filePath = System.getenv(SSC);
+			String dirVariable = "property";
+			String filePath = System.getenv(dirVariable);
 			String l_sep = System.getProperty("file.separator");
 			if (!filePath.endsWith(l_sep))
 				filePath += l_sep;
@@ -1136,8 +1136,8 @@ public class emxPLMDictionaryProgram_mxJPO
 			filePath += fileName;
 			File tempFile = new File(filePath);
 			Charset UTF8 = Charset.forName("UTF-8");
-			FileOutputStream fiosream = new FileOutputStream(tempFile);
-			Writer osWriter = new OutputStreamWriter(fiosream, UTF8);
+			FileOutputStream fileStream = new FileOutputStream(tempFile);
+			Writer osWriter = new OutputStreamWriter(fileStream, UTF8);
 			try {
 				osWriter.write(contents);
 			} finally {
@@ -1228,10 +1228,10 @@ public class emxPLMDictionaryProgram_mxJPO
 	       {
 	           Pattern p = Pattern.compile("value");
 	           String stValue = "";
-	           StringTokenizer strTkRelationship = new StringTokenizer(stResultMQLPropagatedSearch, "\n");
-	           while (strTkRelationship.hasMoreTokens())
+	           StringTokenizer strTkLines = new StringTokenizer(stResultMQLPropagatedSearch, "\n");
+	           while (strTkLines.hasMoreTokens())
 	           {
-	               String st = strTkRelationship.nextToken();
+	               String st = strTkLines.nextToken();
 	               String[] toks = p.split(st);
 	               stValue = toks[1].trim();
 	               toks = toks[0].split("\\s+");
@@ -1329,10 +1329,10 @@ public class emxPLMDictionaryProgram_mxJPO
 			boolean bContentMustBeModified = false;
 			String sCmd = "list package where $1 select $2;";
 			String sPattern = "property[IPML.LastModified]!=\"\"";
-			String args1[] = new String[2];
-			args1[0]= sPattern;
-			args1[1]= "member";
-			String result= MqlUtil.mqlCommand(context, sCmd, false, args1);
+			String inputs[] = new String[2];
+			inputs[0]= sPattern;
+			inputs[1]= "member";
+			String result= MqlUtil.mqlCommand(context, sCmd, false, inputs);
 			if (null != result)
 			{
 				context.start(true,true, true);
