@@ -19,7 +19,6 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -110,9 +109,7 @@ public class emxPLMDictionaryProgram_mxJPO
             logger.debug("invalidateCache : PLMDictionary got.");
 	    	_dico.invalidate(context, 3, null);
 
-	    	  long l_ThreadID;
-	   	      l_ThreadID = Thread.currentThread().getId();
-	   	      System.out.println("Thread '" + l_ThreadID + "' INFO: PLMDictionary cache reseted.");
+	   	      System.out.println("Thread '" + Thread.currentThread().getId() + "' INFO: PLMDictionary cache reseted.");
 
 	      } catch(Exception e)
 	      {
@@ -853,8 +850,8 @@ public class emxPLMDictionaryProgram_mxJPO
 				{
 					MQLCommand l_command = new MQLCommand();
 					l_command.open(context);
-					String l_stIdTemp = (String) it1.next();
-					String l_syncSpecTemp = (String) it2.next();
+					String l_stIdTemp = it1.next();
+					String l_syncSpecTemp = it2.next();
 				    String cmd = "mod path $1 $2 $3";
 				    boolean bSuccess =  l_command.executeCommand(context,cmd,new String [] {l_stIdTemp,"SyncSpec",l_syncSpecTemp});
 				    l_command.close(context);
@@ -1037,7 +1034,6 @@ public class emxPLMDictionaryProgram_mxJPO
 			// Arguments parsing
 			int nbArgs = args.length;
 			int i = 0;
-			String  unused1="";
 			int lastIndex = nbArgs -1;
 			HashMap options = new HashMap();
 			while (i < nbArgs) {
@@ -1135,9 +1131,8 @@ public class emxPLMDictionaryProgram_mxJPO
 			}
 			filePath += fileName;
 			File tempFile = new File(filePath);
-			Charset UTF8 = Charset.forName("UTF-8");
 			FileOutputStream fileStream = new FileOutputStream(tempFile);
-			Writer osWriter = new OutputStreamWriter(fileStream, UTF8);
+			Writer osWriter = new OutputStreamWriter(fileStream, StandardCharsets.UTF_8);
 			try {
 				osWriter.write(contents);
 			} finally {
