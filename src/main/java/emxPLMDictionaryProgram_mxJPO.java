@@ -375,7 +375,7 @@ public class emxPLMDictionaryProgram_mxJPO
 				throws MatrixException, IOException
 		{
 			AttributeList attributeList = new AttributeList();
-			attributeList.addElement(new Attribute(new AttributeType(MX_MIGSTATUS_ATTR), "NOT_STARTED"));
+			attributeList.addElement(new Attribute(new AttributeType(MX_MIGSTATUS_ATTR), NOT_STARTED));
 			BusinessObject obj = new BusinessObject(MARKER_TYPE, name, "---", "vplm");
 			obj.create(ctx, MARKER_TYPE+"_Policy", null, attributeList);
 			return obj;
